@@ -1,0 +1,45 @@
+package com.dorvelix.tv;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+public class UsuarioDemoActivity extends Activity {
+	
+	Button btnCadastrar;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.usuariodemo);
+		EditText edNome = (EditText) findViewById(R.id.editText3);
+		EditText edFone = (EditText) findViewById(R.id.editText4);
+		EditText edEmail = (EditText) findViewById(R.id.editText5);
+		
+		btnCadastrar = (Button) findViewById(R.id.button3);
+		btnCadastrar.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v) 
+			{
+				if(btnCadastrar.getText().toString().equals("Voltar"))
+					UsuarioDemoActivity.this.finish();
+			}
+		});
+		
+		btnCadastrar.setOnFocusChangeListener(new View.OnFocusChangeListener()
+		{
+			public void onFocusChange(View v, boolean focus) 
+			{
+				if (focus) 
+				{
+					btnCadastrar.setBackgroundColor(Color.parseColor("#FFFAFA"));
+				} else {
+					btnCadastrar.setBackgroundColor(Color.parseColor("#BEBEBE"));
+				}				
+			}
+		});
+	}
+}

@@ -1,0 +1,69 @@
+package com.fennozo.tv;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class TutorialActivity extends Activity {
+    
+	int segundos = 5;
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+	    super.onCreate(savedInstanceState);
+	    
+	    try{
+	    	 setContentView(R.layout.tutorial);
+		 }catch(Exception e)
+		 {
+		  e.printStackTrace();
+		 }
+	    
+	    final Timer timer = new Timer();
+	    TimerTask tarefa = new TimerTask()
+		{   			
+			@Override
+			public void run() {
+				
+				try {
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							
+							if(!AtualizaTempo())
+							{
+								timer.cancel();
+								finish();
+							}
+
+						}
+					});
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+		};
+
+		timer.scheduleAtFixedRate(tarefa, 1000, 1000);
+	    
+	}
+	
+	
+	public boolean AtualizaTempo(){
+		 
+		 segundos--;
+		 TextView view = (TextView)findViewById(R.id.textViewTimer);
+		 boolean ret = true;
+		 
+		 if (segundos == 0)
+		  ret = false;	
+		 
+		 return ret;
+	}
+}

@@ -1,0 +1,17 @@
+package com.fennozo.tv;
+
+import android.content.Context;
+
+public class WebAppInterface {
+
+    Context mContext;
+
+    WebAppInterface(Context c) {
+        mContext = c;
+    }
+
+    /** Passes the transaction code on to the credit card screen's status update. */
+    public void showToast(String codigo) {
+    	CartaoCreditoActivity.CodigoTransacao.CallAtualizaStatus(codigo);
+    }
+}
