@@ -1,0 +1,10 @@
+package com.dorvelix.tv;
+
+import android.app.Activity;
+
+public class DegustacaoActivity extends Activity {
+
+    public static class ListaCanais {
+        public static String Lista = "";
+    }
+}

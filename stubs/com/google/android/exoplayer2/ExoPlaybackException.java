@@ -1,0 +1,9 @@
+/* Stand-in for ExoPlayer r2.0 (not served in this form): only what the app calls. */
+package com.google.android.exoplayer2;
+
+public final class ExoPlaybackException extends Exception {
+
+    public ExoPlaybackException(Throwable cause) {
+        super(cause);
+    }
+}

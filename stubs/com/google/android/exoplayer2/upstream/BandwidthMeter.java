@@ -1,0 +1,5 @@
+/* Stand-in for ExoPlayer r2.0 (not served in this form): only what the app calls. */
+package com.google.android.exoplayer2.upstream;
+
+public interface BandwidthMeter {
+}
