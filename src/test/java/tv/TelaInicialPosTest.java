@@ -1,0 +1,144 @@
+package tv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.dorvelix.tv.R;
+
+import java.net.ServerSocket;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import provedor.Servidor;
+
+public class TelaInicialPosTest extends Copia {
+
+    private Servidor servidor;
+
+    @Before
+    public void inicia() throws Exception {
+        servidor = servidor();
+        servidor.aviso("");
+    }
+
+    private Activity abre() throws Exception {
+        return Robolectric.buildActivity(tela("TelaInicialPosActivity")).setup().get();
+    }
+
+    private static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    private static String tooltip() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null ? null : ((TextView) popup.getContentView()).getText().toString();
+    }
+
+    private Intent proximaTela(Activity tela) throws InterruptedException {
+        ate(() -> shadowOf(tela).peekNextStartedActivity() != null);
+        return shadowOf(tela).getNextStartedActivity();
+    }
+
+    private String idAtivo() throws Exception {
+        String id = servidor.novoId();
+        servidor.ativar(id);
+        grava("config_" + copia, id + "|pos");
+        return id;
+    }
+
+    @Test
+    public void semRedeEsperaNaTelaSemConexaoEVoltaComARede() throws Exception {
+        campo("TelaSemConexao$ErroConexaoVideoView", "erroConexao").set(null, false);
+        ConnectivityManager conexao = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo rede = conexao.getActiveNetworkInfo();
+        shadowOf(conexao).setActiveNetworkInfo(null);
+        Activity inicial = Robolectric.buildActivity(tela("TelaInicialPosActivity")).create().get();
+        assertTrue(inicial.isFinishing());
+        assertEquals(tela("TelaSemConexao").getName(), shadowOf(inicial).getNextStartedActivity().getComponent().getClassName());
+
+        Activity semConexao = Robolectric.buildActivity(tela("TelaSemConexao")).setup().get();
+        espera(1500);
+        assertNull(shadowOf(semConexao).getNextStartedActivity());
+        shadowOf(conexao).setActiveNetworkInfo(rede);
+        assertEquals(tela("TelaInicialPosActivity").getName(), proximaTela(semConexao).getComponent().getClassName());
+        assertTrue(semConexao.isFinishing());
+    }
+
+    @Test
+    public void primeiroInicioGuardaONovoIdEMostraOTooltip() throws Exception {
+        Activity tela = abre();
+        assertTrue(ate(() -> tooltip() != null));
+        String id = texto(tela, R.id.mensagemCodigoAtivacao3);
+        assertEquals(id + "|pos", arquivo("config_" + copia));
+        assertTrue(servidor.pedidos.stream().anyMatch(p -> p.startsWith("/php/solicitaativacao.php")));
+        assertEquals("ID:", texto(tela, R.id.mensagemCodigoAtivacao2));
+        assertEquals("Fale conosco para ativar! " + Servidor.CONTATO, tooltip());
+    }
+
+    @Test
+    public void idAindaNaoAtivoMostraOIdDoServidor() throws Exception {
+        String id = servidor.novoId();
+        grava("config_" + copia, id + "|pos");
+        Activity tela = abre();
+        assertTrue(ate(() -> tooltip() != null));
+        assertEquals(id, texto(tela, R.id.mensagemCodigoAtivacao3));
+        assertEquals("Fale conosco para ativar! " + Servidor.CONTATO, tooltip());
+    }
+
+    @Test
+    public void idAtivoSemAvisoCarregaOsCanaisEAbreOPlayer() throws Exception {
+        campo("VideoViewActivity", "canalInicial").set(null, 0);
+        String id = idAtivo();
+        Activity tela = abre();
+        assertEquals(tela("VideoViewActivity").getName(), proximaTela(tela).getComponent().getClassName());
+        assertEquals("Tudo Pronto, vamos come\u00e7ar!", texto(tela, R.id.status));
+        String lista = (String) estatico("TelaInicialPosActivity$ListaCanais", "Lista");
+        assertTrue(lista, lista.startsWith("#EXTM3U Albdroid TV#EXTINF:-1,101 - GLOBO HDhttp://"));
+        assertTrue(lista, lista.contains(":8555/live/" + id + "/" + id + "/1.ts"));
+        assertEquals(2, estatico("VideoViewActivity", "canalInicial"));
+        assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void idAtivoComAvisoMostraOAvisoEContinuaParaOPlayer() throws Exception {
+        idAtivo();
+        servidor.aviso("Manutencao hoje as 22h");
+        Activity tela = abre();
+        assertTrue(ate(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Manutencao hoje as 22h", shadowOf(dialogo).getMessage().toString());
+        dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(tela("VideoViewActivity").getName(), proximaTela(tela).getComponent().getClassName());
+    }
+
+    @Test
+    public void servidorForaDoArNoPrimeiroInicioNaoGuardaId() throws Exception {
+        String porta = System.getProperty("http.proxyPort");
+        try (ServerSocket livre = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(livre.getLocalPort()));
+        }
+        try {
+            Activity tela = abre();
+            espera(1500);
+            assertNull(arquivo("config_" + copia));
+            assertEquals("", texto(tela, R.id.mensagemCodigoAtivacao3));
+        } finally {
+            System.setProperty("http.proxyPort", porta);
+        }
+    }
+}
