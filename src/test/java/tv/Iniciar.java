@@ -1,0 +1,61 @@
+package tv;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dorvelix.tv.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import provedor.Servidor;
+
+/**
+ * The start: opens one copy's launcher (-Dcopia=dorvelix or fennozo) under Robolectric, the host, twice, with the
+ * provider's server stand-in answering, and prints what each screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Iniciar extends Copia {
+
+    public Iniciar() {
+        copia = System.getProperty("copia", "dorvelix");
+    }
+
+    private static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void inicia() throws Exception {
+        Servidor servidor = servidor();
+        System.out.println("== " + copia + ": primeiro início");
+        Activity inicial = Robolectric.buildActivity(tela("TelaInicialPosActivity")).setup().get();
+        ate(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        String id = texto(inicial, R.id.mensagemCodigoAtivacao3);
+        System.out.println("status: " + texto(inicial, R.id.status));
+        System.out.println(texto(inicial, R.id.mensagemCodigoAtivacao2) + " " + id);
+        TextView tooltip = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        System.out.println("tooltip: " + tooltip.getText());
+
+        servidor.ativar(id);
+        System.out.println("== " + copia + ": o provedor ativou o ID " + id + "; segundo início");
+        inicial = Robolectric.buildActivity(tela("TelaInicialPosActivity")).setup().get();
+        Activity tela = inicial;
+        ate(() -> shadowOf(tela).peekNextStartedActivity() != null);
+        System.out.println("status: " + texto(inicial, R.id.status));
+        Intent player = shadowOf(inicial).getNextStartedActivity();
+        System.out.println("abre: " + player.getComponent().getClassName());
+        Activity video = Robolectric.buildActivity(tela("VideoViewActivity"), player).setup().get();
+        ate(() -> !texto(video, R.id.prog1).isEmpty());
+        System.out.println("canal: " + texto(video, R.id.nr_nome_canal));
+        System.out.println("agora: " + texto(video, R.id.prog1));
+        System.out.println("depois: " + texto(video, R.id.prog2));
+        System.out.println("o player leu: " + servidor.pedidos.stream().filter(p -> p.startsWith("/live/")).findFirst().orElse("nada"));
+    }
+}
