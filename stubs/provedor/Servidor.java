@@ -22,7 +22,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -30,6 +29,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -60,7 +60,7 @@ public final class Servidor {
     }
 
     /** Every request it answered: its path, a space, its User-Agent. */
-    public final List<String> pedidos = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> pedidos = new CopyOnWriteArrayList<>();
 
     private final Map<String, List<Programa>> programas = new LinkedHashMap<>();
     private final Set<String> ids = ConcurrentHashMap.newKeySet();

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -14,6 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,28 +35,59 @@ public abstract class Copia {
     @ParameterizedRobolectricTestRunner.Parameter
     public String copia;
 
-    private static Servidor servidor;
+    private static Servidor iniciado;
 
-    static synchronized Servidor servidor() throws IOException {
-        if (servidor == null) {
-            servidor = Servidor.iniciar(Integer.getInteger("http.proxyPort"));
+    Servidor servidor;
+
+    @Before
+    public void iniciaServidor() throws IOException {
+        if (iniciado == null) {
+            iniciado = Servidor.iniciar(Integer.getInteger("http.proxyPort"));
         }
-        return servidor;
+        servidor = iniciado;
+        servidor.aviso("");
     }
 
     Class<? extends Activity> tela(String nome) throws ClassNotFoundException {
         return Class.forName("com." + copia + ".tv." + nome).asSubclass(Activity.class);
     }
 
-    /** A static field of the copy's class, such as ("TelaInicialPosActivity$ListaCanais", "Lista"). */
-    Field campo(String classe, String nome) throws ReflectiveOperationException {
-        Field campo = Class.forName("com." + copia + ".tv." + classe).getDeclaredField(nome);
-        campo.setAccessible(true);
-        return campo;
+    /** A field of the copy's class, such as ("TelaInicialPosActivity$ListaCanais", "Lista"). */
+    Field campo(String classe, String nome) {
+        try {
+            Field campo = Class.forName("com." + copia + ".tv." + classe).getDeclaredField(nome);
+            campo.setAccessible(true);
+            return campo;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    Object estatico(String classe, String nome) throws ReflectiveOperationException {
-        return campo(classe, nome).get(null);
+    /** The value of a field of the copy's class in that object, or a static one for null. */
+    Object valor(String classe, String nome, Object objeto) {
+        try {
+            return campo(classe, nome).get(objeto);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String texto(Activity tela, int id) {
+        return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    /** A new ID that the provider activated, saved as the start screen saves it. */
+    String idAtivo() throws IOException {
+        String id = servidor.novoId();
+        servidor.ativar(id);
+        grava("config_" + copia, id + "|pos");
+        return id;
+    }
+
+    /** Waits for the screen that the given one starts. */
+    static Intent proximaTela(Activity tela) throws InterruptedException {
+        ate(() -> shadowOf(tela).peekNextStartedActivity() != null);
+        return shadowOf(tela).getNextStartedActivity();
     }
 
     /** The content of the app's file, or null where there is none. */

@@ -14,8 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import provedor.Servidor;
-
 /**
  * The start: opens one copy's launcher (-Dcopia=dorvelix or fennozo) under Robolectric, the host, twice, with the
  * provider's server stand-in answering, and prints what each screen shows.
@@ -27,13 +25,8 @@ public class Iniciar extends Copia {
         copia = System.getProperty("copia", "dorvelix");
     }
 
-    private static String texto(Activity tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void inicia() throws Exception {
-        Servidor servidor = servidor();
         System.out.println("== " + copia + ": primeiro início");
         Activity inicial = Robolectric.buildActivity(tela("TelaInicialPosActivity")).setup().get();
         ate(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
@@ -46,10 +39,8 @@ public class Iniciar extends Copia {
         servidor.ativar(id);
         System.out.println("== " + copia + ": o provedor ativou o ID " + id + "; segundo início");
         inicial = Robolectric.buildActivity(tela("TelaInicialPosActivity")).setup().get();
-        Activity tela = inicial;
-        ate(() -> shadowOf(tela).peekNextStartedActivity() != null);
+        Intent player = proximaTela(inicial);
         System.out.println("status: " + texto(inicial, R.id.status));
-        Intent player = shadowOf(inicial).getNextStartedActivity();
         System.out.println("abre: " + player.getComponent().getClassName());
         Activity video = Robolectric.buildActivity(tela("VideoViewActivity"), player).setup().get();
         ate(() -> !texto(video, R.id.prog1).isEmpty());

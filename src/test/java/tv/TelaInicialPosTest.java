@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.PopupWindow;
@@ -18,7 +17,6 @@ import com.dorvelix.tv.R;
 
 import java.net.ServerSocket;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,37 +26,13 @@ import provedor.Servidor;
 
 public class TelaInicialPosTest extends Copia {
 
-    private Servidor servidor;
-
-    @Before
-    public void inicia() throws Exception {
-        servidor = servidor();
-        servidor.aviso("");
-    }
-
     private Activity abre() throws Exception {
         return Robolectric.buildActivity(tela("TelaInicialPosActivity")).setup().get();
-    }
-
-    private static String texto(Activity tela, int id) {
-        return ((TextView) tela.findViewById(id)).getText().toString();
     }
 
     private static String tooltip() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         return popup == null ? null : ((TextView) popup.getContentView()).getText().toString();
-    }
-
-    private Intent proximaTela(Activity tela) throws InterruptedException {
-        ate(() -> shadowOf(tela).peekNextStartedActivity() != null);
-        return shadowOf(tela).getNextStartedActivity();
-    }
-
-    private String idAtivo() throws Exception {
-        String id = servidor.novoId();
-        servidor.ativar(id);
-        grava("config_" + copia, id + "|pos");
-        return id;
     }
 
     @Test
@@ -107,10 +81,10 @@ public class TelaInicialPosTest extends Copia {
         Activity tela = abre();
         assertEquals(tela("VideoViewActivity").getName(), proximaTela(tela).getComponent().getClassName());
         assertEquals("Tudo Pronto, vamos come\u00e7ar!", texto(tela, R.id.status));
-        String lista = (String) estatico("TelaInicialPosActivity$ListaCanais", "Lista");
+        String lista = (String) valor("TelaInicialPosActivity$ListaCanais", "Lista", null);
         assertTrue(lista, lista.startsWith("#EXTM3U Albdroid TV#EXTINF:-1,101 - GLOBO HDhttp://"));
         assertTrue(lista, lista.contains(":8555/live/" + id + "/" + id + "/1.ts"));
-        assertEquals(2, estatico("VideoViewActivity", "canalInicial"));
+        assertEquals(2, valor("VideoViewActivity", "canalInicial", null));
         assertTrue(tela.isFinishing());
     }
 

@@ -49,6 +49,6 @@ public class TelasTest extends Copia {
         construtor.setAccessible(true);
         Object web = construtor.newInstance(RuntimeEnvironment.getApplication());
         web.getClass().getMethod("showToast", String.class).invoke(web, "TX4521");
-        assertEquals("TX4521", estatico("CartaoCreditoActivity$CodigoTransacao", "Codigo"));
+        assertEquals("TX4521", valor("CartaoCreditoActivity$CodigoTransacao", "Codigo", null));
     }
 }

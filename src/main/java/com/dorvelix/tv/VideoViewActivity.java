@@ -142,6 +142,10 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         setContentView(R.layout.exoplayer);
 
         imgepg = (ImageView)findViewById(R.id.imgepg);
+        imglogoepg = (ImageView)findViewById(R.id.imglogoepg);
+        epgnrnomecanal = (TextView)findViewById(R.id.nr_nome_canal);
+        epgprog1 = (TextView)findViewById(R.id.prog1);
+        epgprog2 = (TextView)findViewById(R.id.prog2);
         imgsinopse = (ImageView)findViewById(R.id.imgsinopse);
         imglogoepgsinopse = (ImageView)findViewById(R.id.imglogoepgsinopse);
         epgnrnomecanalsinopse = (TextView)findViewById(R.id.nr_nome_canal_sinopse);
@@ -565,12 +569,16 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
             String[] aux = LerUltimoCanal().split("\\|");
 
-            SalvaUltimoCanal(nome_Canal, VideoURL);
+            //Só alterna se já existir um último canal salvo
+            if (aux.length > 1) {
 
-            VideoURL = aux[1];
-            nome_Canal = aux[0];
+                SalvaUltimoCanal(nome_Canal, VideoURL);
 
-            rodaStreaming();
+                VideoURL = aux[1];
+                nome_Canal = aux[0];
+
+                rodaStreaming();
+            }
         }
 
         switch (keyCode) {

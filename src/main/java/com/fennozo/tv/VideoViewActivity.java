@@ -162,6 +162,10 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         setContentView(R.layout.exoplayer);
 
         imgepg = (ImageView) findViewById(R.id.imgepg);
+        imglogoepg = (ImageView) findViewById(R.id.imglogoepg);
+        epgnrnomecanal = (TextView) findViewById(R.id.nr_nome_canal);
+        epgprog1 = (TextView) findViewById(R.id.prog1);
+        epgprog2 = (TextView) findViewById(R.id.prog2);
         imgsinopse = (ImageView) findViewById(R.id.imgsinopse);
         imglogoepgsinopse = (ImageView) findViewById(R.id.imglogoepgsinopse);
         epgnrnomecanalsinopse = (TextView) findViewById(R.id.nr_nome_canal_sinopse);
@@ -389,7 +393,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                     timerEpg = new Timer();
                     timerEpg.schedule(new VideoViewActivity.RemindTask(), 5 * 1000);
 
-                    if (nome_Canal.trim().replace(" ", "").equals("SEXPRIVE HD")) {
+                    if (nome_Canal.trim().replace(" ", "").equals("SEXPRIVEHD")) {
                         PopupCanalBloqueado();
                     } else {
                         rodaStreaming();
