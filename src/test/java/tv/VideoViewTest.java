@@ -221,6 +221,7 @@ public class VideoViewTest extends Copia {
         assertTrue(shadowOf(lembrete).getMessage().toString().startsWith("O Programa  Sessao " + copia + " esta agendado"));
         lembrete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(ate(() -> tocou(2) > tocadas));
+        espera(hora.getTimeInMillis() + 1000 - System.currentTimeMillis());
     }
 
     @Test
