@@ -250,8 +250,9 @@ public final class Servidor {
             return grade(canal);
         } else if (caminho.endsWith("/epg_z.php") && canal != null) {
             return logo(canal);
-        } else if (caminho.startsWith("/logos_menu/") && canal(caminho.substring(12).replace(".png", "")) != null) {
-            return logo(canal(caminho.substring(12).replace(".png", "")));
+        } else if (caminho.startsWith("/logos_menu/")) {
+            canal = canal(caminho.substring(12).replace(".png", ""));
+            return canal == null ? null : logo(canal);
         } else if (caminho.startsWith("/live/") && caminho.split("/").length == 5) {
             return stream(caminho.split("/"));
         }
