@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -74,6 +75,12 @@ public abstract class Copia {
 
     static String texto(Activity tela, int id) {
         return ((TextView) tela.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest tooltip, or null where none showed. */
+    static String tooltip() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup == null ? null : ((TextView) popup.getContentView()).getText().toString();
     }
 
     /** A new ID that the provider activated, saved as the start screen saves it. */

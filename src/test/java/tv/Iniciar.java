@@ -1,10 +1,7 @@
 package tv;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.dorvelix.tv.R;
 
@@ -12,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: opens one copy's launcher (-Dcopia=dorvelix or fennozo) under Robolectric, the host, twice, with the
@@ -29,12 +25,11 @@ public class Iniciar extends Copia {
     public void inicia() throws Exception {
         System.out.println("== " + copia + ": primeiro início");
         Activity inicial = Robolectric.buildActivity(tela("TelaInicialPosActivity")).setup().get();
-        ate(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ate(() -> tooltip() != null);
         String id = texto(inicial, R.id.mensagemCodigoAtivacao3);
         System.out.println("status: " + texto(inicial, R.id.status));
         System.out.println(texto(inicial, R.id.mensagemCodigoAtivacao2) + " " + id);
-        TextView tooltip = (TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        System.out.println("tooltip: " + tooltip.getText());
+        System.out.println("tooltip: " + tooltip());
 
         servidor.ativar(id);
         System.out.println("== " + copia + ": o provedor ativou o ID " + id + "; segundo início");

@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.dorvelix.tv.R;
 
@@ -28,11 +26,6 @@ public class TelaInicialPosTest extends Copia {
 
     private Activity abre() throws Exception {
         return Robolectric.buildActivity(tela("TelaInicialPosActivity")).setup().get();
-    }
-
-    private static String tooltip() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup == null ? null : ((TextView) popup.getContentView()).getText().toString();
     }
 
     @Test
