@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.webkit.JavascriptInterface;
 import android.widget.Button;
 
 import com.dorvelix.tv.R;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,7 +50,9 @@ public class TelasTest extends Copia {
         Constructor<?> construtor = Class.forName("com." + copia + ".tv.WebAppInterface").getDeclaredConstructor(Context.class);
         construtor.setAccessible(true);
         Object web = construtor.newInstance(RuntimeEnvironment.getApplication());
-        web.getClass().getMethod("showToast", String.class).invoke(web, "TX4521");
+        Method metodo = web.getClass().getMethod("showToast", String.class);
+        assertTrue("the page's script can't call it", metodo.isAnnotationPresent(JavascriptInterface.class));
+        metodo.invoke(web, "TX4521");
         assertEquals("TX4521", valor("CartaoCreditoActivity$CodigoTransacao", "Codigo", null));
     }
 }

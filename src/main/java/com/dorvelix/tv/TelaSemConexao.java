@@ -9,11 +9,19 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class TelaSemConexao extends Activity {
+    private Timer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.telasemconexao);
         TimerTutorial();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
     
     public static class ErroConexaoVideoView 
@@ -35,7 +43,7 @@ public class TelaSemConexao extends Activity {
     
     private void TimerTutorial() 
     {
-    	Timer timer = new Timer();
+    	timer = new Timer();
 		final Timer tempo = timer;
 		
 		TimerTask tarefa = new TimerTask()

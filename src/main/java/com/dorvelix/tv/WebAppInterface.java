@@ -1,6 +1,7 @@
 package com.dorvelix.tv;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 public class WebAppInterface
 {
@@ -13,6 +14,7 @@ public class WebAppInterface
     }
 
     /** Forwards the transaction code received from the web page */
+    @JavascriptInterface
     public void showToast(String codigo) 
     {
     	CartaoCreditoActivity.CodigoTransacao.CallAtualizaStatus(codigo);

@@ -11,11 +11,19 @@ import java.util.TimerTask;
 
 public class TelaSemConexao extends Activity {
 
+	private Timer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.telasemconexao); 
 		TimerTutorial();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 	
 	//Verifica se esta conectado na Internet
@@ -35,7 +43,7 @@ public class TelaSemConexao extends Activity {
 	
     private void TimerTutorial()
     {
-    	final Timer timer = new Timer();
+    	timer = new Timer();
     	TimerTask tarefa = new TimerTask()
 		{   			
 			@Override

@@ -1,6 +1,7 @@
 package com.fennozo.tv;
 
 import android.content.Context;
+import android.webkit.JavascriptInterface;
 
 public class WebAppInterface {
 
@@ -11,6 +12,7 @@ public class WebAppInterface {
     }
 
     /** Passes the transaction code on to the credit card screen's status update. */
+    @JavascriptInterface
     public void showToast(String codigo) {
     	CartaoCreditoActivity.CodigoTransacao.CallAtualizaStatus(codigo);
     }
