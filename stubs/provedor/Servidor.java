@@ -70,6 +70,7 @@ public final class Servidor {
     private final Random random = new Random();
     private final ServerSocket socket;
     private volatile String aviso = "";
+    private volatile long atraso;
 
     private Servidor(int porta) throws IOException {
         Calendar hora = Calendar.getInstance();
@@ -138,6 +139,11 @@ public final class Servidor {
             i++;
         }
         lista.add(i, new Programa(inicio, titulo, sinopse));
+    }
+
+    /** Makes every answer wait that many milliseconds, as a slow network does; 0 for none. */
+    public void atraso(long ms) {
+        atraso = ms;
     }
 
     /** Takes a channel's stream off the air, or puts it back. */
@@ -281,6 +287,7 @@ public final class Servidor {
                 parametros.put(par[0], par.length > 1 ? par[1] : "");
             }
             pedidos.add(caminho[0] + " " + agente);
+            Thread.sleep(atraso);
             Object resposta = responder(host, caminho[0], parametros);
             byte[] corpo = resposta instanceof String ? ((String) resposta).getBytes(StandardCharsets.UTF_8)
                 : resposta == null ? new byte[0] : (byte[]) resposta;
@@ -289,7 +296,7 @@ public final class Servidor {
             saida.write(("HTTP/1.1 " + (resposta == null ? "404 Not Found" : "200 OK") + "\r\nContent-Type: " + tipo
                 + "\r\nContent-Length: " + corpo.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             saida.write(corpo);
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | InterruptedException | RuntimeException e) {
             e.printStackTrace();
         }
     }

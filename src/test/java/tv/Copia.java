@@ -47,6 +47,7 @@ public abstract class Copia {
         }
         servidor = iniciado;
         servidor.aviso("");
+        servidor.atraso(0);
     }
 
     Class<? extends Activity> tela(String nome) throws ClassNotFoundException {

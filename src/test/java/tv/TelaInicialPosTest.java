@@ -18,6 +18,7 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import provedor.Servidor;
@@ -38,12 +39,16 @@ public class TelaInicialPosTest extends Copia {
         assertTrue(inicial.isFinishing());
         assertEquals(tela("TelaSemConexao").getName(), shadowOf(inicial).getNextStartedActivity().getComponent().getClassName());
 
+        ActivityController<? extends Activity> fechada = Robolectric.buildActivity(tela("TelaSemConexao")).setup();
+        fechada.destroy();
         Activity semConexao = Robolectric.buildActivity(tela("TelaSemConexao")).setup().get();
         espera(1500);
         assertNull(shadowOf(semConexao).getNextStartedActivity());
         shadowOf(conexao).setActiveNetworkInfo(rede);
         assertEquals(tela("TelaInicialPosActivity").getName(), proximaTela(semConexao).getComponent().getClassName());
         assertTrue(semConexao.isFinishing());
+        espera(1100);
+        assertNull("the closed screen opened another", shadowOf(semConexao).getNextStartedActivity());
     }
 
     @Test
@@ -71,6 +76,7 @@ public class TelaInicialPosTest extends Copia {
     public void idAtivoSemAvisoCarregaOsCanaisEAbreOPlayer() throws Exception {
         campo("VideoViewActivity", "canalInicial").set(null, 0);
         String id = idAtivo();
+        servidor.atraso(1500);
         Activity tela = abre();
         assertEquals(tela("VideoViewActivity").getName(), proximaTela(tela).getComponent().getClassName());
         assertEquals("Tudo Pronto, vamos come\u00e7ar!", texto(tela, R.id.status));
@@ -90,7 +96,26 @@ public class TelaInicialPosTest extends Copia {
         AlertDialog dialogo = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Manutencao hoje as 22h", shadowOf(dialogo).getMessage().toString());
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(ate(() -> texto(tela, R.id.status).startsWith("Iniciando o ")));
         assertEquals(tela("VideoViewActivity").getName(), proximaTela(tela).getComponent().getClassName());
+    }
+
+    @Test
+    public void redeQueCaiAntesDaListaNaoAbreOPlayer() throws Exception {
+        idAtivo();
+        long avisos = servidor.pedidos.stream().filter(p -> p.startsWith("/php/verificanotificacao.php")).count();
+        Activity tela = abre();
+        assertTrue(ate(() -> servidor.pedidos.stream().filter(p -> p.startsWith("/php/verificanotificacao.php")).count() > avisos));
+        String porta = System.getProperty("http.proxyPort");
+        try (ServerSocket livre = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(livre.getLocalPort()));
+        }
+        try {
+            espera(5500);
+            assertNull(shadowOf(tela).getNextStartedActivity());
+        } finally {
+            System.setProperty("http.proxyPort", porta);
+        }
     }
 
     @Test

@@ -209,19 +209,25 @@ public class TelaInicialPosActivity extends Activity {
 						{
 							   public void onClick(DialogInterface dialog, int id) 
 							   {
-								   try
-									{
-									 	MudaStatus("Iniciando o App Exemplo...");
-										Thread.sleep(3000);
-										GetCanal();							
-										MudaStatus("Tudo Pronto, vamos começar!");
-										VideoViewActivity.canalInicial = 2;
-										Intent myIntent = new Intent(TelaInicialPosActivity.this, VideoViewActivity.class);
-										TelaInicialPosActivity.this.startActivity(myIntent);
-										TelaInicialPosActivity.this.finish();
-									} catch(InterruptedException e) {
-										e.printStackTrace();
-									}							    
+								   new Thread()
+								   {
+									   public void run()
+									   {
+										   try
+											{
+											 	MudaStatus("Iniciando o App Exemplo...");
+												Thread.sleep(3000);
+												GetCanal();							
+												MudaStatus("Tudo Pronto, vamos começar!");
+												VideoViewActivity.canalInicial = 2;
+												Intent myIntent = new Intent(TelaInicialPosActivity.this, VideoViewActivity.class);
+												TelaInicialPosActivity.this.startActivity(myIntent);
+												TelaInicialPosActivity.this.finish();
+											} catch(Exception e) {
+												e.printStackTrace();
+											}
+									   }
+								   }.start();
 							   }
 						});
 						AlertDialog dialog = builder.create();
@@ -350,7 +356,7 @@ public class TelaInicialPosActivity extends Activity {
 		    	 cont = cont + 1;
 		     }     		    	     
 		}catch (Exception e) {
-		     String msg = e.getMessage();     
+		     throw new IllegalStateException(e);
 		}
 	  
 	}
@@ -359,7 +365,7 @@ public static class ListaCanais {
 	 	public static String Lista = "";
 	}
    
- private void GetLista()
+ private void GetLista() throws InterruptedException
  { 
 	 Thread t =  new Thread(new Runnable()
 	 {
@@ -385,15 +391,16 @@ public static class ListaCanais {
              				}
              				urlConnection.disconnect();
              			} catch(Exception e) {
-             				String msg = e.getMessage().toString();
+             				e.printStackTrace();
              			}
          		} catch(Exception e){
-                 String msg = e.getMessage().toString();
+                 e.printStackTrace();
          		}
          }
 });
 	 
 	t.start();
+	t.join();
 }
  
 public boolean VerificaConexao() {

@@ -75,7 +75,7 @@ public class TelaInicialPosActivity extends Activity {
 							final TextView mensagemCodigoAtivacao3 = (TextView)findViewById(R.id.mensagemCodigoAtivacao3);
 							final TextView msgContato = (TextView)findViewById(R.id.textView8);
 							if (!codigoAtivacao.equals("")){
-								pb.setVisibility(ProgressBar.VISIBLE);
+								runOnUiThread(new Runnable() { public void run() { pb.setVisibility(ProgressBar.VISIBLE); } });
 								int posFim = codigoAtivacao.indexOf("|");							
 								codigoAtivacao = codigoAtivacao.substring(0, posFim); // retirar o pos
 											try {
@@ -144,7 +144,7 @@ public class TelaInicialPosActivity extends Activity {
 																if (corpo3.equals(""))
 																{
 																	try {
-																		pb.setVisibility(ProgressBar.VISIBLE);
+																		runOnUiThread(new Runnable() { public void run() { pb.setVisibility(ProgressBar.VISIBLE); } });
 																		MudaStatus("Iniciando o Orbita TV...");
 																		Thread.sleep(3000);
 																		GetCanal();
@@ -242,20 +242,23 @@ public class TelaInicialPosActivity extends Activity {
 		          builder.setPositiveButton("Continuar >>", new DialogInterface.OnClickListener() {
 		        	    public void onClick(DialogInterface dialog, int id) {
 
-														
-														try {
-															pb.setVisibility(ProgressBar.VISIBLE);
-															MudaStatus("Iniciando o Orbita TV...");
-															Thread.sleep(3000);
-															GetCanal();
-															MudaStatus("Tudo Pronto, vamos começar!");
-															VideoViewActivity.canalInicial = 2;
-															Intent myIntent = new Intent(TelaInicialPosActivity.this, VideoViewActivity.class);
-															TelaInicialPosActivity.this.startActivity(myIntent);										
-															finish();
-														} catch (InterruptedException e) {
-															e.printStackTrace();																		
-														}
+														pb.setVisibility(ProgressBar.VISIBLE);
+														new Thread() {
+															public void run() {
+																try {
+																	MudaStatus("Iniciando o Orbita TV...");
+																	Thread.sleep(3000);
+																	GetCanal();
+																	MudaStatus("Tudo Pronto, vamos começar!");
+																	VideoViewActivity.canalInicial = 2;
+																	Intent myIntent = new Intent(TelaInicialPosActivity.this, VideoViewActivity.class);
+																	TelaInicialPosActivity.this.startActivity(myIntent);										
+																	finish();
+																} catch (Exception e) {
+																	e.printStackTrace();																		
+																}
+															}
+														}.start();
 														
 													}
 		          });
@@ -394,13 +397,13 @@ public class TelaInicialPosActivity extends Activity {
 		}
 		catch(Exception e){
 		  
-		   e.getMessage();
+		   throw new IllegalStateException(e);
 		  
 		}
 
 	}
 	
-	private void GetLista(){
+	private void GetLista() throws InterruptedException {
 		
 		Thread thread = new Thread(new Runnable() {
 			
@@ -429,18 +432,19 @@ public class TelaInicialPosActivity extends Activity {
 						 
 					}
 					catch (Exception e) {
-						e.getMessage().toString();								
+						e.printStackTrace();								
 					}
 
 				} 
 				catch (Exception e) {
-					e.getMessage().toString();								
+					e.printStackTrace();								
 				}	
 
 				
 			}
 		});
 		thread.start();
+		thread.join();
 	}
 	
 	public boolean VerificaConexao()
