@@ -12,6 +12,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,11 +26,13 @@ import com.dorvelix.tv.R;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 public class VideoViewTest extends Copia {
 
     private String id;
+    private ActivityController<? extends Activity> player;
     private Activity video;
 
     @Before
@@ -46,7 +50,8 @@ public class VideoViewTest extends Copia {
         campo("VideoViewActivity$DoubleClick", "vezes").set(null, 0);
         id = idAtivo();
         Activity inicial = Robolectric.buildActivity(tela("TelaInicialPosActivity")).setup().get();
-        video = Robolectric.buildActivity(tela("VideoViewActivity"), proximaTela(inicial)).setup().get();
+        player = Robolectric.buildActivity(tela("VideoViewActivity"), proximaTela(inicial)).setup();
+        video = player.get();
         assertTrue(ate(() -> tocou(1) > 0 && !texto(video, R.id.prog1).isEmpty()));
     }
 
@@ -59,9 +64,12 @@ public class VideoViewTest extends Copia {
         return (int) valor("VideoViewActivity", "canalInicial", null);
     }
 
+    /** Presses the keys; none holds the main thread. */
     private void tecla(int... codigos) {
         for (int codigo : codigos) {
+            long inicio = System.currentTimeMillis();
             video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, codigo));
+            assertTrue(System.currentTimeMillis() - inicio < 500);
         }
     }
 
@@ -72,13 +80,35 @@ public class VideoViewTest extends Copia {
         video.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, ate, 300, 0));
     }
 
-    /** Opens the menu with OK and chooses the row; returns the menu. */
-    private AlertDialog escolhe(int linha) {
+    /** Opens the menu with OK and chooses the row, which doesn't hold the main thread; returns the menu. */
+    private AlertDialog escolhe(int linha) throws InterruptedException {
+        AlertDialog antes = ShadowAlertDialog.getLatestAlertDialog();
         tecla(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(ate(() -> ShadowAlertDialog.getLatestAlertDialog() != antes));
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         ListView lista = menu.getListView();
+        long inicio = System.currentTimeMillis();
         lista.performItemClick(lista.getAdapter().getView(linha, null, lista), linha, linha);
+        assertTrue(System.currentTimeMillis() - inicio < 500);
         return menu;
+    }
+
+    /** The dialog shown after the given one, once there is one. */
+    private AlertDialog depois(AlertDialog dialogo) throws InterruptedException {
+        assertTrue(ate(() -> ShadowAlertDialog.getLatestAlertDialog() != dialogo));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Waits as ate does; fails if the main thread's work ever took 500 ms or more meanwhile. */
+    private void ateSemTravar(BooleanSupplier condicao) throws InterruptedException {
+        long fim = System.currentTimeMillis() + 15000;
+        while (!condicao.getAsBoolean() && System.currentTimeMillis() < fim) {
+            long inicio = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(System.currentTimeMillis() - inicio < 500);
+            Thread.sleep(10);
+        }
+        assertTrue(condicao.getAsBoolean());
     }
 
     private boolean visivel(int id) {
@@ -95,7 +125,15 @@ public class VideoViewTest extends Copia {
         assertTrue(visivel(R.id.imgepg));
         assertTrue(ate(() -> !visivel(R.id.imgepg) && !visivel(R.id.prog1)));
 
-        tecla(KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_UP);
+        servidor.programa("102 - SBT HD", System.currentTimeMillis(), "Plantao", "Duvidas: plantao@sbt.example");
+        String[] epg102 = servidor.epg("102 - SBT HD").split("\\|");
+        servidor.atraso(700);
+        tecla(KeyEvent.KEYCODE_DPAD_UP);
+        ateSemTravar(() -> texto(video, R.id.prog1).equals(epg102[0]) && visivel(R.id.imgepg));
+        assertEquals("102 - SBT HD", texto(video, R.id.nr_nome_canal));
+        servidor.atraso(0);
+
+        tecla(KeyEvent.KEYCODE_DPAD_UP);
         assertTrue(ate(() -> texto(video, R.id.nr_nome_canal).equals("103 - BAND")));
         assertEquals("Programa\u00e7\u00e3o Indispon\u00edvel", texto(video, R.id.prog1));
         assertTrue(visivel(R.id.imgepg));
@@ -152,7 +190,9 @@ public class VideoViewTest extends Copia {
     public void menuMostraLogosEAvisoETocaOCanalEscolhidoComSenhaNoBloqueado() throws Exception {
         servidor.avisoCliente(id, "Seu plano vence amanha");
         assertTrue(ate(() -> ((List<?>) valor("VideoViewActivity", "imgidList", video)).size() == 4));
+        servidor.atraso(1000);
         AlertDialog menu = escolhe(1);
+        servidor.atraso(0);
         assertEquals("Seu plano vence amanha", shadowOf(menu).getTitle().toString());
         ListView lista = menu.getListView();
         assertEquals("CustomListAdapter", lista.getAdapter().getClass().getSimpleName());
@@ -180,8 +220,9 @@ public class VideoViewTest extends Copia {
     @Test
     public void gradeDoCanalAgendaEDesmarcaProgramas() throws Exception {
         escolhe(0);
-        escolhe(0);
-        AlertDialog grade = ShadowAlertDialog.getLatestAlertDialog();
+        servidor.atraso(1000);
+        AlertDialog grade = depois(escolhe(0));
+        servidor.atraso(0);
         String[] programas = servidor.grade("101 - GLOBO HD").split("@");
         ListView lista = grade.getListView();
         assertEquals(programas.length - 1, lista.getAdapter().getCount());
@@ -194,7 +235,7 @@ public class VideoViewTest extends Copia {
 
         escolhe(2);
         escolhe(2);
-        assertEquals("Programa\u00e7\u00e3o indispon\u00edvel para este canal!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ate(() -> "Programa\u00e7\u00e3o indispon\u00edvel para este canal!".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     @Test
@@ -203,14 +244,14 @@ public class VideoViewTest extends Copia {
         hora.set(Calendar.MILLISECOND, 0);
         hora.add(Calendar.SECOND, 6);
         servidor.programa("102 - SBT HD", hora.getTimeInMillis(), "Sessao " + copia, "Um filme inedito.");
+        servidor.programa("102 - SBT HD", hora.getTimeInMillis() + 3000, "Reprise " + copia, "O filme de novo.");
         escolhe(1);
-        escolhe(1);
-        ListView lista = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        int programa = 0;
-        while (!((String) lista.getAdapter().getItem(programa)).endsWith("Sessao " + copia)) {
-            programa++;
+        ListView lista = depois(escolhe(1)).getListView();
+        for (int programa = 0; programa < lista.getAdapter().getCount(); programa++) {
+            if (((String) lista.getAdapter().getItem(programa)).matches(".* (Sessao|Reprise) " + copia)) {
+                lista.performItemClick(lista.getAdapter().getView(programa, null, lista), programa, programa);
+            }
         }
-        lista.performItemClick(lista.getAdapter().getView(programa, null, lista), programa, programa);
         tecla(KeyEvent.KEYCODE_DPAD_UP);
         long tocadas = tocou(2);
 
@@ -221,7 +262,11 @@ public class VideoViewTest extends Copia {
         assertTrue(shadowOf(lembrete).getMessage().toString().startsWith("O Programa  Sessao " + copia + " esta agendado"));
         lembrete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(ate(() -> tocou(2) > tocadas));
-        espera(hora.getTimeInMillis() + 1000 - System.currentTimeMillis());
+
+        player.destroy();
+        espera(hora.getTimeInMillis() + 4000 - System.currentTimeMillis());
+        assertFalse("the closed player still reminds",
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("Reprise"));
     }
 
     @Test
@@ -261,6 +306,7 @@ public class VideoViewTest extends Copia {
         assertEquals(1, tocou(2));
         assertTrue(ate(() -> tocou(2) > 1));
         espera(500);
+        assertEquals("one retry for one failure", 2, tocou(2));
         assertFalse(video.isFinishing());
 
         ConnectivityManager conexao = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -89,6 +89,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
     private static final String TAG = "VideoViewActivity";
     private SimpleExoPlayer player;
+    private ExoPlayer.EventListener ouvinte;
     private SimpleExoPlayerView simpleExoPlayerView;
     private GestureDetectorCompat mDetector;
     AlertDialog alerta;
@@ -116,6 +117,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     Handler mHandler = new Handler();
     Character flagControlaCanais = '+';
     Timer timerEpg = new Timer();
+    Timer timer_agendamento = new Timer();
     String nome_Canal="";
     ArrayList<Drawable> imgidList= new ArrayList<Drawable>();
 
@@ -269,7 +271,6 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
         mDetector = new GestureDetectorCompat(this,this);
 
-        Timer timer_agendamento = new Timer();
         timer_agendamento.scheduleAtFixedRate(timerTask_agendamento, 1000, 1000);
 
     }
@@ -284,6 +285,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         super.onDestroy();
         Log.v(TAG, "onDestroy()...");
         player.release();
+        timerEpg.cancel();
+        timer_agendamento.cancel();
     }
     @Override
     protected void onPause() {
@@ -325,85 +328,96 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
              adapter = adapterA;
         }
 
-        String response2 = "";
-        String expiracao = "";
+        new Thread(new Runnable() {
+            public void run() {
 
-        //Notification
-        try {
-            URL url = new URL("http://203.0.113.10/php/verificanotificacaocliente.php?verificanotificacaocliente=verificanotificacaocliente&token=" + LerCodigoAtivacao());
+                String response2 = "";
+                String expiracao = "";
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                //Notification
+                try {
+                    URL url = new URL("http://203.0.113.10/php/verificanotificacaocliente.php?verificanotificacaocliente=verificanotificacaocliente&token=" + LerCodigoAtivacao());
 
-            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
-            String s;
-            while ((s = buffer.readLine()) != null) response2 += s;
-            urlConnection.disconnect();
-            expiracao = response2;
+                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
-        }
+                    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                    BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
+                    String s;
+                    while ((s = buffer.readLine()) != null) response2 += s;
+                    urlConnection.disconnect();
+                    expiracao = response2;
 
-        //Menu
-        AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.MenuTheme);
-
-        if(!expiracao.equals("")) {
-            builder.setTitle(expiracao);
-            builder.setIcon(R.drawable.icone_alerta);
-        }
-
-        builder.setSingleChoiceItems(adapter,canalInicial-2, new DialogInterface.OnClickListener(){
-            public void onClick(DialogInterface dialog, int which) {
-
-                canalInicial = which + 2;
-                String canal = getNomeCanal(canais[canalInicial]);
-
-                //Click Duplo para abrir a grade da EPG...
-                if (DoubleClick.Canal.equals(canal) && DoubleClick.vezes > 0) {
-
-                    GradeEpg();
-
-                } else {
-
-                    SalvaUltimoCanal(nome_Canal,VideoURL);
-
-                    VideoURL = getUrlCanal(canais[canalInicial]);
-                    nome_Canal = getNomeCanal(canais[canalInicial]);
-
-                    TextView v = ((TextView) findViewById(R.id.labelNomeCanal));
-                    GetEpg();
-                    timerEpg.cancel();
-                    timerEpg = new Timer();
-                    timerEpg.schedule(new RemindTask(), 5000);
-
-                    if(nome_Canal.trim().replace(" ","").equals("SEXPRIVEHD")){
-                        PopupCanalBloqueado();
-                    }
-                    else {
-                        rodaStreaming();
-                    }
-
-                    DoubleClick.Canal = nome_Canal;
-                    DoubleClick.vezes += 1;
+                } catch (MalformedURLException e1) {
+                    e1.printStackTrace();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
                 }
+
+                final String aviso = expiracao;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+
+                        //Menu
+                        AlertDialog.Builder builder = new AlertDialog.Builder(VideoViewActivity.this,R.style.MenuTheme);
+
+                        if(!aviso.equals("")) {
+                            builder.setTitle(aviso);
+                            builder.setIcon(R.drawable.icone_alerta);
+                        }
+
+                        builder.setSingleChoiceItems(adapter,canalInicial-2, new DialogInterface.OnClickListener(){
+                            public void onClick(DialogInterface dialog, int which) {
+
+                                canalInicial = which + 2;
+                                String canal = getNomeCanal(canais[canalInicial]);
+
+                                //Click Duplo para abrir a grade da EPG...
+                                if (DoubleClick.Canal.equals(canal) && DoubleClick.vezes > 0) {
+
+                                    GradeEpg();
+
+                                } else {
+
+                                    SalvaUltimoCanal(nome_Canal,VideoURL);
+
+                                    VideoURL = getUrlCanal(canais[canalInicial]);
+                                    nome_Canal = getNomeCanal(canais[canalInicial]);
+
+                                    TextView v = ((TextView) findViewById(R.id.labelNomeCanal));
+                                    GetEpg();
+                                    timerEpg.cancel();
+                                    timerEpg = new Timer();
+                                    timerEpg.schedule(new RemindTask(), 5000);
+
+                                    if(nome_Canal.trim().replace(" ","").equals("SEXPRIVEHD")){
+                                        PopupCanalBloqueado();
+                                    }
+                                    else {
+                                        rodaStreaming();
+                                    }
+
+                                    DoubleClick.Canal = nome_Canal;
+                                    DoubleClick.vezes += 1;
+                                }
+                            }
+                        });
+                        alerta = builder.create();
+
+                        alerta.getListView().setSelector(R.color.item_color_menu);
+                        alerta.show();
+
+                        alerta.getWindow().setGravity(Gravity.LEFT);
+
+                        //Ajusta o tamanho conforme a resolucao
+                        Rect displayRectangle = new Rect();
+                        Window window = getWindow();
+                        window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
+
+                        alerta.getWindow().setLayout((int) (displayRectangle.width() * 0.4f), alerta.getWindow().getAttributes().height);
+                    }
+                });
             }
-        });
-        alerta = builder.create();
-
-        alerta.getListView().setSelector(R.color.item_color_menu);
-        alerta.show();
-
-        alerta.getWindow().setGravity(Gravity.LEFT);
-
-        //Ajusta o tamanho conforme a resolucao
-        Rect displayRectangle = new Rect();
-        Window window = getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-
-        alerta.getWindow().setLayout((int) (displayRectangle.width() * 0.4f), alerta.getWindow().getAttributes().height);
+        }).start();
 
     }
 
@@ -429,6 +443,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
             if(is!=null) {
                 Drawable d = Drawable.createFromStream(is, "src name");
+                try { is.close(); } catch (IOException e) { e.printStackTrace(); }
                 imgidList.add(d);
             }
             else{
@@ -780,6 +795,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                         }
                     }
                 });
+                timer.cancel();
             }
             }, 2000);
 
@@ -848,7 +864,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         final LoopingMediaSource loopingSource = new LoopingMediaSource(videoSource);
         player.prepare(loopingSource);
         player.setPlayWhenReady(true);
-        player.addListener(new ExoPlayer.EventListener() {
+        player.removeListener(ouvinte);
+        player.addListener(ouvinte = new ExoPlayer.EventListener() {
 
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest) {
@@ -1117,7 +1134,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
                     String[] epg = responseEpg[0].split("@");
 
-                    if(epg.length>1) {
+                    if(epg.length>2) {
 
                         if (epg[0].contains(" - S")) {
                             epg[0] =  epg[0].split(" - S")[0];
@@ -1143,90 +1160,94 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
     private void SetProgramacaoEpg(final String programaAtual, final String proximoPrograma, final String nrCanal) {
 
+        final Bitmap[] image= {null};
+
+        String nomeCanal= nome_Canal.trim().replace(" ","");
+
+        String response = null;
+
+        try {
+
+            URL url = new URL("http://203.0.113.10/epg/epg_z.php?nome_canal=" + nomeCanal.trim().replace(" ", ""));
+            image[0] = BitmapFactory.decodeStream((InputStream)url.openConnection().getInputStream());
+
+            HttpURLConnection urlConnection = (HttpURLConnection) (new URL("http://203.0.113.10/epg/epg_z3_teste.php?nome_canal=" + nomeCanal.trim().replace(" ", ""))).openConnection();
+
+            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+            BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
+            String s;
+
+            while ((s = buffer.readLine()) != null) response += s;
+            urlConnection.disconnect();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        final String programacao = response;
+
         runOnUiThread(new Runnable() {
 
             public void run() {
 
-                final Bitmap[] image= {null};
+                ImageView logoCanal = ((ImageView)findViewById(R.id.imglogoepg));
 
-                String nomeCanal= nome_Canal.trim().replace(" ","");
+                ImageView barraEpg = ((ImageView)findViewById(R.id.imgepg));
 
-                try {
+                TextView nr_nome_canal = ((TextView)findViewById(R.id.nr_nome_canal));
+                TextView prog1 = ((TextView)findViewById(R.id.prog1));
+                TextView prog2 = ((TextView)findViewById(R.id.prog2));
 
-                    ImageView logoCanal = ((ImageView)findViewById(R.id.imglogoepg));
+                if(image[0]!=null) {
+                    logoCanal.setImageBitmap(image[0]);
 
-                    ImageView barraEpg = ((ImageView)findViewById(R.id.imgepg));
-
-                    TextView nr_nome_canal = ((TextView)findViewById(R.id.nr_nome_canal));
-                    TextView prog1 = ((TextView)findViewById(R.id.prog1));
-                    TextView prog2 = ((TextView)findViewById(R.id.prog2));
-
-                    URL url = new URL("http://203.0.113.10/epg/epg_z.php?nome_canal=" + nomeCanal.trim().replace(" ", ""));
-                    image[0] = BitmapFactory.decodeStream((InputStream)url.openConnection().getInputStream());
-
-                    if(image[0]!=null) {
-                        logoCanal.setImageBitmap(image[0]);
-
-                    }else{
-                        logoCanal.setImageResource(R.drawable.icone_dorvelix);
-                    }
-
-                    String response = null;
-                    HttpURLConnection urlConnection = (HttpURLConnection) (new URL("http://203.0.113.10/epg/epg_z3_teste.php?nome_canal=" + nomeCanal.trim().replace(" ", ""))).openConnection();
-
-                    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                    BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
-                    String s;
-
-                    while ((s = buffer.readLine()) != null) response += s;
-                    urlConnection.disconnect();
-
-                    if(!response.equals("null|||")) {
-
-                         String [] arrayProg = response.split("\\|");
-
-                         nr_nome_canal.setText(nome_Canal);
-                         prog1.setText(arrayProg[0].replace("null",""));
-                         prog2.setText(arrayProg[1]);
-
-                         //Sinopse da Programacao Atual e Proxima
-                         if(arrayProg.length == 4){
-                             sinopse1.setText(arrayProg[2]);
-                             sinopse2.setText(arrayProg[3]);
-                         }
-                         else {
-                             sinopse1.setText("Sinopse Indispon\u00edvel");
-                             sinopse2.setText("Sinopse Indispon\u00edvel");
-                         }
-
-                    }
-                    else{
-
-                        nr_nome_canal.setText(nome_Canal);
-                        prog1.setText("Programa\u00e7\u00e3o Indispon\u00edvel");
-                        prog2.setText("Programa\u00e7\u00e3o Indispon\u00edvel");
-                        sinopse1.setText("Sinopse Indispon\u00edvel");
-                        sinopse2.setText("Sinopse Indispon\u00edvel");
-
-                    }
-
-                    logoCanal.setVisibility(View.VISIBLE);
-                    barraEpg.setVisibility(View.VISIBLE);
-                    prog1.setVisibility(View.VISIBLE);
-                    prog2.setVisibility(View.VISIBLE);
-                    nr_nome_canal.setVisibility(View.VISIBLE);
-
-                    imgsinopse.setVisibility(View.INVISIBLE);
-                    imglogoepgsinopse.setVisibility(View.INVISIBLE);
-                    epgnrnomecanalsinopse.setVisibility(View.INVISIBLE);
-                    epgprog1sinopse.setVisibility(View.INVISIBLE);
-                    epgprog2sinopse.setVisibility(View.INVISIBLE);
-                    sinopse1.setVisibility(View.INVISIBLE);
-                    sinopse2.setVisibility(View.INVISIBLE);
-
-                } catch (IOException e) {
-                    e.printStackTrace();
+                }else{
+                    logoCanal.setImageResource(R.drawable.icone_dorvelix);
                 }
+
+                if(programacao != null && !programacao.equals("null|||")) {
+
+                     String [] arrayProg = programacao.split("\\|");
+
+                     nr_nome_canal.setText(nome_Canal);
+                     prog1.setText(arrayProg[0].replace("null",""));
+                     prog2.setText(arrayProg[1]);
+
+                     //Sinopse da Programacao Atual e Proxima
+                     if(arrayProg.length == 4){
+                         sinopse1.setText(arrayProg[2]);
+                         sinopse2.setText(arrayProg[3]);
+                     }
+                     else {
+                         sinopse1.setText("Sinopse Indispon\u00edvel");
+                         sinopse2.setText("Sinopse Indispon\u00edvel");
+                     }
+
+                }
+                else{
+
+                    nr_nome_canal.setText(nome_Canal);
+                    prog1.setText("Programa\u00e7\u00e3o Indispon\u00edvel");
+                    prog2.setText("Programa\u00e7\u00e3o Indispon\u00edvel");
+                    sinopse1.setText("Sinopse Indispon\u00edvel");
+                    sinopse2.setText("Sinopse Indispon\u00edvel");
+
+                }
+
+                logoCanal.setVisibility(View.VISIBLE);
+                barraEpg.setVisibility(View.VISIBLE);
+                prog1.setVisibility(View.VISIBLE);
+                prog2.setVisibility(View.VISIBLE);
+                nr_nome_canal.setVisibility(View.VISIBLE);
+
+                imgsinopse.setVisibility(View.INVISIBLE);
+                imglogoepgsinopse.setVisibility(View.INVISIBLE);
+                epgnrnomecanalsinopse.setVisibility(View.INVISIBLE);
+                epgprog1sinopse.setVisibility(View.INVISIBLE);
+                epgprog2sinopse.setVisibility(View.INVISIBLE);
+                sinopse1.setVisibility(View.INVISIBLE);
+                sinopse2.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -1312,84 +1333,94 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
     private void GradeEpg() {
 
-        try {
-            GetGradeEpg();
-            Thread.currentThread().sleep(500);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        GradeEpg = ArrayHelper.pop(GradeEpg); //Remove a última linha
-        if(GradeEpg.length>0) {
+        new Thread(new Runnable() {
+            public void run() {
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.grade_epg, R.id.nome_programa, GradeEpg);
-
-            AlertDialog.Builder builder = new AlertDialog.Builder(this,R.style.GradeEpgTheme);
-            boolean[] checkedItems = new boolean[GradeEpg.length];
-            String s_agenda = LerAgendaPrograma();
-            if(!s_agenda.equals("")){
-
-                String[] as_ag = s_agenda.split("@");
-
-                for(int i=0;i<GradeEpg.length;i++){
-                    for(int j=0;j<as_ag.length;j++){
-                        String[] aux = GradeEpg[i].split("-");
-                        if (as_ag[j].contains(aux[0].trim()) && as_ag[j].contains(aux[1].trim())) {
-                            checkedItems[i] = true;
-                            break;
-                        }else{
-                            checkedItems[i] = false;
-                        }
-                    }
+                try {
+                    GetGradeEpg();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
-            }
-            else{
-                for (int i = 0; i < GradeEpg.length; i++) {
-                    checkedItems[i] = false;
-                }
-            }
 
-            builder.setMultiChoiceItems(GradeEpg, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
-                public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
 
-                    String [] aux = GradeEpg[which].split("-");
-                    String hora = aux[0];
-                    String canal = nome_Canal;
-                    String urlCanal = VideoURL;
-                    String programa = aux[1];
+                        GradeEpg = ArrayHelper.pop(GradeEpg); //Remove a última linha
+                        if(GradeEpg.length>0) {
 
-                    if(isChecked) {
-                            GravaAgendaPrograma(hora, canal, programa,urlCanal);
-                    }
-                    else if(!isChecked){
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(VideoViewActivity.this, R.layout.grade_epg, R.id.nome_programa, GradeEpg);
 
-                        String[] arr_ag = LerAgendaPrograma().split("@");
-                        int index =0;
-                        for(int i=0;i<arr_ag.length;i++) {
-                            if (arr_ag[i].equals(hora+"|"+canal+"|"+programa+"|"+urlCanal)) {
-                                index = i;
-                                break;
+                            AlertDialog.Builder builder = new AlertDialog.Builder(VideoViewActivity.this,R.style.GradeEpgTheme);
+                            boolean[] checkedItems = new boolean[GradeEpg.length];
+                            String s_agenda = LerAgendaPrograma();
+                            if(!s_agenda.equals("")){
+
+                                String[] as_ag = s_agenda.split("@");
+
+                                for(int i=0;i<GradeEpg.length;i++){
+                                    for(int j=0;j<as_ag.length;j++){
+                                        String[] aux = GradeEpg[i].split("-");
+                                        if (as_ag[j].contains(aux[0].trim()) && as_ag[j].contains(aux[1].trim())) {
+                                            checkedItems[i] = true;
+                                            break;
+                                        }else{
+                                            checkedItems[i] = false;
+                                        }
+                                    }
+                                }
                             }
+                            else{
+                                for (int i = 0; i < GradeEpg.length; i++) {
+                                    checkedItems[i] = false;
+                                }
+                            }
+
+                            builder.setMultiChoiceItems(GradeEpg, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+                                public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+
+                                    String [] aux = GradeEpg[which].split("-");
+                                    String hora = aux[0];
+                                    String canal = nome_Canal;
+                                    String urlCanal = VideoURL;
+                                    String programa = aux[1];
+
+                                    if(isChecked) {
+                                            GravaAgendaPrograma(hora, canal, programa,urlCanal);
+                                    }
+                                    else if(!isChecked){
+
+                                        String[] arr_ag = LerAgendaPrograma().split("@");
+                                        int index =-1;
+                                        for(int i=0;i<arr_ag.length;i++) {
+                                            if (arr_ag[i].equals(hora+"|"+canal+"|"+programa+"|"+urlCanal)) {
+                                                index = i;
+                                                break;
+                                            }
+                                        }
+                                        if(index >= 0) RetiraProgramaAgenda(index);
+                                        return;
+                                    }
+
+                                }
+                            });
+
+                            alerta = builder.create();
+                            alerta.getListView().setSelector(R.color.item_color_menu);
+                            alerta.show();
+                            alerta.getWindow().setGravity(Gravity.RIGHT);
+
+                            Rect displayRectangle = new Rect();
+                            Window window = getWindow();
+                            window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
+                            alerta.getWindow().setLayout((int) (displayRectangle.width() * 0.60f), alerta.getWindow().getAttributes().height);
                         }
-                        RetiraProgramaAgenda(index);
-                        return;
+                        else {
+                            Toast.makeText(getApplicationContext(), "Programa\u00e7\u00e3o indispon\u00edvel para este canal!", Toast.LENGTH_LONG).show();
+                        }
                     }
-
-                }
-            });
-
-            alerta = builder.create();
-            alerta.getListView().setSelector(R.color.item_color_menu);
-            alerta.show();
-            alerta.getWindow().setGravity(Gravity.RIGHT);
-
-            Rect displayRectangle = new Rect();
-            Window window = getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-            alerta.getWindow().setLayout((int) (displayRectangle.width() * 0.60f), alerta.getWindow().getAttributes().height);
-        }
-        else {
-            Toast.makeText(getApplicationContext(), "Programa\u00e7\u00e3o indispon\u00edvel para este canal!", Toast.LENGTH_LONG).show();
-        }
+                });
+            }
+        }).start();
 
     }
 
@@ -1409,7 +1440,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
     String[] GradeEpg = {""};
 
-    private void GetGradeEpg() {
+    private void GetGradeEpg() throws InterruptedException {
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
@@ -1437,6 +1468,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
             }
         });
         thread.start();
+        thread.join();
     }
 
     private void GravaAgendaPrograma(String hora,String canal,String programa, String urlCanal){

@@ -90,6 +90,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
     VideoView videoview, videoview2;
     private SimpleExoPlayer player;
+    private ExoPlayer.EventListener ouvinte;
     private SimpleExoPlayerView simpleExoPlayerView;
     private static final String TAG = "VideoViewActivity";
     TextView list_text_view;
@@ -113,6 +114,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     Handler mHandler = new Handler();
     Character flagControlaCanais = '+';
     Timer timerEpg = new Timer();
+    Timer timer_agendamento = new Timer();
     Animation slide_in_up;
     Animation slide_out_up;
     Animation slide_in_down;
@@ -287,7 +289,6 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         mDetector = new GestureDetectorCompat(this, this);
 
         //AGENDAMENTO DE PROGRAMA DA EPG
-        Timer timer_agendamento = new Timer();
         timer_agendamento.scheduleAtFixedRate(timerTask_agendamento, 1000, 1000);
     }
 
@@ -302,6 +303,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         super.onDestroy();
         Log.v(TAG, "onDestroy()...");
         player.release();
+        timerEpg.cancel();
+        timer_agendamento.cancel();
     }
 
     @Override
@@ -342,79 +345,88 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         }
 
 
-        String response = "";
-        String expiracao = "";
-        try {
-            //Verifica se possui alguma notificação para o cliente
-            URL url = new URL("http://tv.streambox.example/php/verificanotificacaocliente.php?verificanotificacaocliente=verificanotificacaocliente&token="
-                    + LerCodigoAtivacao());
+        new Thread(new Runnable() {
+            public void run() {
+                String response = "";
+                String expiracao = "";
+                try {
+                    //Verifica se possui alguma notificação para o cliente
+                    URL url = new URL("http://tv.streambox.example/php/verificanotificacaocliente.php?verificanotificacaocliente=verificanotificacaocliente&token="
+                            + LerCodigoAtivacao());
 
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
-            String s;
-            while ((s = buffer.readLine()) != null) {
-                response += s;
-            }
-            urlConnection.disconnect();
-            expiracao = response;
-
-        } catch (MalformedURLException e1) {
-            e1.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
-        }
-
-        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MenuTheme);
-
-        if (!expiracao.equals("")) {
-            builder.setTitle(expiracao);
-            builder.setIcon(R.drawable.icone_alerta);
-        }
-
-        builder.setSingleChoiceItems(adapter, (canalInicial - 2), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface arg0, int arg1) {
-                canalInicial = arg1 + 2;
-                //Verifica se foi duplo click no mesmo canal
-                String canal = getNomeCanal(canais[canalInicial]);
-                if (DoubleClick.Canal.equals(canal) && DoubleClick.vezes > 0) {
-                    GradeEpg();
-                } else {
-                    SalvaUltimoCanal(nome_Canal, VideoURL);
-
-                    VideoURL = getUrlCanal(canais[canalInicial]);
-                    nome_Canal = getNomeCanal(canais[canalInicial]);
-
-                    TextView labelNomeCanal = (TextView) findViewById(R.id.labelNomeCanal);
-
-                    GetEpg();
-                    timerEpg.cancel();
-                    timerEpg = new Timer();
-                    timerEpg.schedule(new VideoViewActivity.RemindTask(), 5 * 1000);
-
-                    if (nome_Canal.trim().replace(" ", "").equals("SEXPRIVEHD")) {
-                        PopupCanalBloqueado();
-                    } else {
-                        rodaStreaming();
+                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                    BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
+                    String s;
+                    while ((s = buffer.readLine()) != null) {
+                        response += s;
                     }
+                    urlConnection.disconnect();
+                    expiracao = response;
 
-                    DoubleClick.Canal = getNomeCanal(canais[canalInicial]);
-                    DoubleClick.vezes++;
+                } catch (MalformedURLException e1) {
+                    e1.printStackTrace();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
                 }
+
+                final String aviso = expiracao;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(VideoViewActivity.this, R.style.MenuTheme);
+
+                        if (!aviso.equals("")) {
+                            builder.setTitle(aviso);
+                            builder.setIcon(R.drawable.icone_alerta);
+                        }
+
+                        builder.setSingleChoiceItems(adapter, (canalInicial - 2), new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface arg0, int arg1) {
+                                canalInicial = arg1 + 2;
+                                //Verifica se foi duplo click no mesmo canal
+                                String canal = getNomeCanal(canais[canalInicial]);
+                                if (DoubleClick.Canal.equals(canal) && DoubleClick.vezes > 0) {
+                                    GradeEpg();
+                                } else {
+                                    SalvaUltimoCanal(nome_Canal, VideoURL);
+
+                                    VideoURL = getUrlCanal(canais[canalInicial]);
+                                    nome_Canal = getNomeCanal(canais[canalInicial]);
+
+                                    TextView labelNomeCanal = (TextView) findViewById(R.id.labelNomeCanal);
+
+                                    GetEpg();
+                                    timerEpg.cancel();
+                                    timerEpg = new Timer();
+                                    timerEpg.schedule(new VideoViewActivity.RemindTask(), 5 * 1000);
+
+                                    if (nome_Canal.trim().replace(" ", "").equals("SEXPRIVEHD")) {
+                                        PopupCanalBloqueado();
+                                    } else {
+                                        rodaStreaming();
+                                    }
+
+                                    DoubleClick.Canal = getNomeCanal(canais[canalInicial]);
+                                    DoubleClick.vezes++;
+                                }
+                            }
+                        });
+
+                        alerta = builder.create();
+                        alerta.getListView().setSelector(R.color.item_color_menu);
+                        alerta.show();
+                        alerta.getWindow().setGravity(Gravity.LEFT);
+
+                        //Basta pegar do tamanho atual da janela
+                        Rect displayRectangle = new Rect();
+                        Window window = getWindow();
+                        window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
+                        alerta.getWindow().setLayout((int) (displayRectangle.width() * 0.4f), alerta.getWindow().getAttributes().height);
+                    }
+                });
             }
-        });
-
-        alerta = builder.create();
-        alerta.getListView().setSelector(R.color.item_color_menu);
-        alerta.show();
-        alerta.getWindow().setGravity(Gravity.LEFT);
-
-        //Basta pegar do tamanho atual da janela
-        Rect displayRectangle = new Rect();
-        Window window = getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-        alerta.getWindow().setLayout((int) (displayRectangle.width() * 0.4f), alerta.getWindow().getAttributes().height);
+        }).start();
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -437,6 +449,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
             if (is != null) {
                 Drawable d = Drawable.createFromStream(is, "src name");
+                try { is.close(); } catch (IOException e) { e.printStackTrace(); }
 
                 imgidList.add(d);
             } else {
@@ -694,6 +707,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                         }
                     }
                 });
+                timer.cancel();
             }
         }, 2000); //2 segundos pra dimunuir o numero e mudar o canal
 
@@ -759,7 +773,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         player.setPlayWhenReady(true);
 
         //Listener
-        player.addListener(new ExoPlayer.EventListener() {
+        player.removeListener(ouvinte);
+        player.addListener(ouvinte = new ExoPlayer.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object o) {
 
@@ -1021,7 +1036,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                     urlConnection.disconnect();
 
                     String[] epg = responseEpg[0].split("@");
-                    if (epg.length > 1) {
+                    if (epg.length > 2) {
                         if (epg[0].contains(" - S")) {
                             epg[0] = epg[0].split(" - S")[0];
                         }
@@ -1041,89 +1056,88 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     }
 
     private void SetProgramacaoEpg(String programaAtual, String proximoPrograma, String nrCanal) {
+        Bitmap[] image = new Bitmap[1];
+
+        String nomeCanal = nome_Canal.trim().replace(" ", "");
+
+        String response = null;
+        try {
+            URL url = new URL("http://tv.streambox.example/epg/epg_z.php?nome_canal="
+                    + nomeCanal.trim().replace(" ", ""));
+            image[0] = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+
+            //BUSCA A PROGRAMAÇÃO DA EPG DO CANAL ATUAL
+            URL url_ = new URL("http://tv.streambox.example/epg/epg_z3_teste.php?nome_canal="
+                    + nomeCanal.trim().replace(" ", ""));
+            HttpURLConnection urlConnection = (HttpURLConnection) url_.openConnection();
+            InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+            BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
+            String s;
+            while ((s = buffer.readLine()) != null) {
+                response += s;
+            }
+            urlConnection.disconnect();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return;
+        }
+
+        final String programacao = response;
         VideoViewActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Bitmap[] image = new Bitmap[1];
 
-                String nomeCanal = nome_Canal.trim().replace(" ", "");
+                ImageView logoCanal = (ImageView) VideoViewActivity.this.findViewById(R.id.imglogoepg);
+                ImageView barraEpg = (ImageView) VideoViewActivity.this.findViewById(R.id.imgepg);
+                TextView nr_nome_canal = (TextView) VideoViewActivity.this.findViewById(R.id.nr_nome_canal);
+                TextView prog1 = (TextView) VideoViewActivity.this.findViewById(R.id.prog1);
+                TextView prog2 = (TextView) VideoViewActivity.this.findViewById(R.id.prog2);
 
-                try {
+                //Verifica se encontrou algum logo ou não
+                if (image[0] != null) {
+                    logoCanal.setImageBitmap(image[0]);
+                } else {
+                    logoCanal.setImageResource(R.drawable.icone_fennozo);
+                }
 
-                    ImageView logoCanal = (ImageView) VideoViewActivity.this.findViewById(R.id.imglogoepg);
-                    ImageView barraEpg = (ImageView) VideoViewActivity.this.findViewById(R.id.imgepg);
-                    TextView nr_nome_canal = (TextView) VideoViewActivity.this.findViewById(R.id.nr_nome_canal);
-                    TextView prog1 = (TextView) VideoViewActivity.this.findViewById(R.id.prog1);
-                    TextView prog2 = (TextView) VideoViewActivity.this.findViewById(R.id.prog2);
+                //Verifica se encontrou a programação
+                if (programacao != null && !programacao.equals("null|||")) {
+                    String[] arrayProg = programacao.split("\\|");
+                    nr_nome_canal.setText(nome_Canal);
+                    prog1.setText(arrayProg[0].replace("null", ""));
+                    prog2.setText(arrayProg[1]);
 
-                    URL url = new URL("http://tv.streambox.example/epg/epg_z.php?nome_canal="
-                            + nomeCanal.trim().replace(" ", ""));
-                    image[0] = BitmapFactory.decodeStream(url.openConnection().getInputStream());
-
-                    //Verifica se encontrou algum logo ou não
-                    if (image[0] != null) {
-                        logoCanal.setImageBitmap(image[0]);
+                    //SE EXISTIR A SINOPSE
+                    if (arrayProg.length == 4) {
+                        sinopse1.setText(arrayProg[2]);
+                        sinopse2.setText(arrayProg[3]);
                     } else {
-                        logoCanal.setImageResource(R.drawable.icone_fennozo);
-                    }
-
-
-                    //BUSCA A PROGRAMAÇÃO DA EPG DO CANAL ATUAL
-                    String response = null;
-                    URL url_ = new URL("http://tv.streambox.example/epg/epg_z3_teste.php?nome_canal="
-                            + nomeCanal.trim().replace(" ", ""));
-                    HttpURLConnection urlConnection = (HttpURLConnection) url_.openConnection();
-                    InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-                    BufferedReader buffer = new BufferedReader(new InputStreamReader(in));
-                    String s;
-                    while ((s = buffer.readLine()) != null) {
-                        response += s;
-                    }
-                    urlConnection.disconnect();
-
-                    //Verifica se encontrou a programação
-                    if (!response.equals("null|||")) {
-                        String[] arrayProg = response.split("\\|");
-                        nr_nome_canal.setText(nome_Canal);
-                        prog1.setText(arrayProg[0].replace("null", ""));
-                        prog2.setText(arrayProg[1]);
-
-                        //SE EXISTIR A SINOPSE
-                        if (arrayProg.length == 4) {
-                            sinopse1.setText(arrayProg[2]);
-                            sinopse2.setText(arrayProg[3]);
-                        } else {
-                            sinopse1.setText("Sinopse Indisponível");
-                            sinopse2.setText("Sinopse Indisponível");
-                        }
-
-                    } else {
-                        nr_nome_canal.setText(nome_Canal);
-                        prog1.setText("Programação Indisponível");
-                        prog2.setText("Programação Indisponível");
-
                         sinopse1.setText("Sinopse Indisponível");
                         sinopse2.setText("Sinopse Indisponível");
                     }
 
-                    logoCanal.setVisibility(View.VISIBLE);
-                    barraEpg.setVisibility(View.VISIBLE);
-                    prog1.setVisibility(View.VISIBLE);
-                    prog2.setVisibility(View.VISIBLE);
-                    nr_nome_canal.setVisibility(View.VISIBLE);
+                } else {
+                    nr_nome_canal.setText(nome_Canal);
+                    prog1.setText("Programação Indisponível");
+                    prog2.setText("Programação Indisponível");
 
-                    imgsinopse.setVisibility(View.INVISIBLE);
-                    imglogoepgsinopse.setVisibility(View.INVISIBLE);
-                    epgnrnomecanalsinopse.setVisibility(View.INVISIBLE);
-                    epgprog1sinopse.setVisibility(View.INVISIBLE);
-                    epgprog2sinopse.setVisibility(View.INVISIBLE);
-                    sinopse1.setVisibility(View.INVISIBLE);
-                    sinopse2.setVisibility(View.INVISIBLE);
-
-                } catch (IOException e) {
-                    e.printStackTrace();
+                    sinopse1.setText("Sinopse Indisponível");
+                    sinopse2.setText("Sinopse Indisponível");
                 }
 
+                logoCanal.setVisibility(View.VISIBLE);
+                barraEpg.setVisibility(View.VISIBLE);
+                prog1.setVisibility(View.VISIBLE);
+                prog2.setVisibility(View.VISIBLE);
+                nr_nome_canal.setVisibility(View.VISIBLE);
+
+                imgsinopse.setVisibility(View.INVISIBLE);
+                imglogoepgsinopse.setVisibility(View.INVISIBLE);
+                epgnrnomecanalsinopse.setVisibility(View.INVISIBLE);
+                epgprog1sinopse.setVisibility(View.INVISIBLE);
+                epgprog2sinopse.setVisibility(View.INVISIBLE);
+                sinopse1.setVisibility(View.INVISIBLE);
+                sinopse2.setVisibility(View.INVISIBLE);
 
             }
         });
@@ -1180,100 +1194,108 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
     String[] GradeEpg = {""};
 
     private void GradeEpg() {
-        //ESPERA PARA PEGAR A GRADE
-        try {
-            GetGradeEpg();
-            Thread.currentThread().sleep(500);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        //REMOVE O ULTIMO ELEMENTO DO ARRAY
-        GradeEpg = ArrayHelper.pop(GradeEpg);
-
-        if (GradeEpg.length > 0) {
-
-            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
-                    this,
-                    R.layout.grade_epg,
-                    R.id.nome_programa,
-                    GradeEpg);
-
-            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.GradeEpgTheme);
-
-            boolean[] checkedItems = new boolean[GradeEpg.length];
-            //VERIFICA QUAIS PROGRAMAS JA ESTAO AGENDADOS
-            String s_agenda = LerAgendaPrograma();
-            if (!s_agenda.equals("")) {
-                String[] as_ag = s_agenda.split("@");
-
-                for (int i = 0; i < GradeEpg.length; i++) {
-                    for (int j = 0; j < as_ag.length; j++) {
-                        String[] aux = GradeEpg[i].split("-");
-                        if (as_ag[j].contains(aux[0].trim()) && as_ag[j].contains(aux[1].trim())) {
-                            checkedItems[i] = true;
-                            break;
-                        }else{
-                            checkedItems[i] = false;
-                        }
-                    }
+        new Thread(new Runnable() {
+            public void run() {
+                //ESPERA PARA PEGAR A GRADE
+                try {
+                    GetGradeEpg();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
                 }
-            } else {
-                for (int i = 0; i < GradeEpg.length; i++) {
-                    checkedItems[i] = false;
-                }
-            }
 
+                runOnUiThread(new Runnable() {
+                    public void run() {
 
-            builder.setMultiChoiceItems(GradeEpg, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        //REMOVE O ULTIMO ELEMENTO DO ARRAY
+                        GradeEpg = ArrayHelper.pop(GradeEpg);
 
-                    //ITEM SELECIONADO
-                    String[] aux = GradeEpg[which].split("-");
-                    String hora = aux[0];
-                    String canal = nome_Canal;
-                    String urlCanal = VideoURL;
-                    String programa = aux[1];
+                        if (GradeEpg.length > 0) {
 
-                    if (isChecked) {
-                        GravaAgendaPrograma(hora, canal, programa, urlCanal);
-                    } else if (!isChecked) {
-                        //PERCORRE A PROGRAMAÇÃO DA AGENDA PRA PEGAR O INDICE E EXCLUIR O INDICE
-                        String[] arr_ag = LerAgendaPrograma().split("@");
-                        int index = 0;
-                        for (int i = 0; i < arr_ag.length; i++) {
-                            if (arr_ag[i].equals(hora + "|" + canal + "|" + programa + "|" + urlCanal)) {
-                                index = i;
-                                break;
+                            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(
+                                    VideoViewActivity.this,
+                                    R.layout.grade_epg,
+                                    R.id.nome_programa,
+                                    GradeEpg);
+
+                            AlertDialog.Builder builder = new AlertDialog.Builder(VideoViewActivity.this, R.style.GradeEpgTheme);
+
+                            boolean[] checkedItems = new boolean[GradeEpg.length];
+                            //VERIFICA QUAIS PROGRAMAS JA ESTAO AGENDADOS
+                            String s_agenda = LerAgendaPrograma();
+                            if (!s_agenda.equals("")) {
+                                String[] as_ag = s_agenda.split("@");
+
+                                for (int i = 0; i < GradeEpg.length; i++) {
+                                    for (int j = 0; j < as_ag.length; j++) {
+                                        String[] aux = GradeEpg[i].split("-");
+                                        if (as_ag[j].contains(aux[0].trim()) && as_ag[j].contains(aux[1].trim())) {
+                                            checkedItems[i] = true;
+                                            break;
+                                        }else{
+                                            checkedItems[i] = false;
+                                        }
+                                    }
+                                }
+                            } else {
+                                for (int i = 0; i < GradeEpg.length; i++) {
+                                    checkedItems[i] = false;
+                                }
                             }
+
+
+                            builder.setMultiChoiceItems(GradeEpg, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+
+                                    //ITEM SELECIONADO
+                                    String[] aux = GradeEpg[which].split("-");
+                                    String hora = aux[0];
+                                    String canal = nome_Canal;
+                                    String urlCanal = VideoURL;
+                                    String programa = aux[1];
+
+                                    if (isChecked) {
+                                        GravaAgendaPrograma(hora, canal, programa, urlCanal);
+                                    } else if (!isChecked) {
+                                        //PERCORRE A PROGRAMAÇÃO DA AGENDA PRA PEGAR O INDICE E EXCLUIR O INDICE
+                                        String[] arr_ag = LerAgendaPrograma().split("@");
+                                        int index = -1;
+                                        for (int i = 0; i < arr_ag.length; i++) {
+                                            if (arr_ag[i].equals(hora + "|" + canal + "|" + programa + "|" + urlCanal)) {
+                                                index = i;
+                                                break;
+                                            }
+                                        }
+
+                                        if (index >= 0) RetiraProgramaAgenda(index);
+                                        return;
+                                    }
+                                }
+                            });
+
+
+                            alerta = builder.create();
+                            alerta.getListView().setSelector(R.color.item_color_menu);
+                            alerta.show();
+                            alerta.getWindow().setGravity(Gravity.RIGHT);
+
+                            //Basta pegar do tamanho atual da janela
+                            Rect displayRectangle = new Rect();
+                            Window window = getWindow();
+                            window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
+                            alerta.getWindow().setLayout((int) (displayRectangle.width() * 0.6f), alerta.getWindow().getAttributes().height);
+                        } else {
+                            Toast.makeText(getApplicationContext(), "Programação indisponível para este canal!", Toast.LENGTH_LONG).show();
                         }
-
-                        RetiraProgramaAgenda(index);
-                        return;
                     }
-                }
-            });
-
-
-            alerta = builder.create();
-            alerta.getListView().setSelector(R.color.item_color_menu);
-            alerta.show();
-            alerta.getWindow().setGravity(Gravity.RIGHT);
-
-            //Basta pegar do tamanho atual da janela
-            Rect displayRectangle = new Rect();
-            Window window = getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
-            alerta.getWindow().setLayout((int) (displayRectangle.width() * 0.6f), alerta.getWindow().getAttributes().height);
-        } else {
-            Toast.makeText(getApplicationContext(), "Programação indisponível para este canal!", Toast.LENGTH_LONG).show();
-        }
+                });
+            }
+        }).start();
     }
 
-    private void GetGradeEpg() {
+    private void GetGradeEpg() throws InterruptedException {
         //CONSULTA A GRADE DE PROGRAMAÇÃO DO CANAL ATUAL
-        new Thread(new Runnable() {
+        Thread thread = new Thread(new Runnable() {
             public void run() {
                 try {
                     String nomeCanal = nome_Canal.trim().replace(" ", "");
@@ -1298,7 +1320,9 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
+        thread.start();
+        thread.join();
     }
 
     private void GravaAgendaPrograma(String hora, String canal, String programa, String urlCanal) {
