@@ -59,6 +59,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -177,7 +178,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         simpleExoPlayerView.setUseController(false);
         simpleExoPlayerView.requestFocus();
         simpleExoPlayerView.setPlayer(player);
-        simpleExoPlayerView.setResizeMode(3);
+        simpleExoPlayerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
         labelCanal = (TextView)findViewById(R.id.labelCanal);
         labelCanal.setVisibility(View.INVISIBLE);
@@ -1169,7 +1170,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         try {
 
             URL url = new URL("http://203.0.113.10/epg/epg_z.php?nome_canal=" + nomeCanal.trim().replace(" ", ""));
-            image[0] = BitmapFactory.decodeStream((InputStream)url.openConnection().getInputStream());
+            image[0] = BitmapFactory.decodeStream(url.openConnection().getInputStream());
 
             HttpURLConnection urlConnection = (HttpURLConnection) (new URL("http://203.0.113.10/epg/epg_z3_teste.php?nome_canal=" + nomeCanal.trim().replace(" ", ""))).openConnection();
 

@@ -387,8 +387,7 @@ public class TelaInicialPosActivity extends Activity {
 				
 				String[] aux2 = aux[i].split("http");
 				
-				// 44 = ','
-				int pos = aux2[0].indexOf(44);			
+				int pos = aux2[0].indexOf(',');			
 				Canais[cont] = aux2[0].substring(pos + 1);
 				UrlCanais[cont] = "http" + aux2[1];	
 				cont++;

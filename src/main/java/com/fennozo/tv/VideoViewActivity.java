@@ -1405,7 +1405,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         for (int i = 0; i < (lista_agenda.size()); i++) {
             try {
                 outputStream = openFileOutput(fileName, Context.MODE_APPEND);
-                outputStream.write(((String) lista_agenda.get(i) + "@").getBytes());
+                outputStream.write((lista_agenda.get(i) + "@").getBytes());
                 outputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
