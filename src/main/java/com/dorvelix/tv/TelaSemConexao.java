@@ -44,7 +44,6 @@ public class TelaSemConexao extends Activity {
     private void TimerTutorial() 
     {
     	timer = new Timer();
-		final Timer tempo = timer;
 		
 		TimerTask tarefa = new TimerTask()
 		{
@@ -57,7 +56,7 @@ public class TelaSemConexao extends Activity {
 						public void run() 
 						{
 							if(VerificaConexao()) {
-								tempo.cancel();
+								timer.cancel();
 								if(ErroConexaoVideoView.erroConexao) {
 									Intent myIntent = new Intent(TelaSemConexao.this, VideoViewActivity.class);
 									TelaSemConexao.this.startActivity(myIntent);

@@ -20,8 +20,7 @@ public class TutorialActivity extends Activity{
 			e.printStackTrace();
 		}
 		 
-		Timer timer = new Timer();
-		final Timer tempo = timer;
+		final Timer timer = new Timer();
 		
 		TimerTask tarefa = new TimerTask()
 		{
@@ -34,7 +33,7 @@ public class TutorialActivity extends Activity{
 						public void run() 
 						{
 							if(!AtualizaTempo()) {
-								tempo.cancel();
+								timer.cancel();
 								TutorialActivity.this.finish();
 							}
 										

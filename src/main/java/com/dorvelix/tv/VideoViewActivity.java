@@ -205,7 +205,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         }
 
         try {
-            Thread.currentThread().sleep(1000);
+            Thread.sleep(1000);
 
             if(TelaSemConexao.ErroConexaoVideoView.erroConexao){
                 VideoURL = TelaSemConexao.ErroConexaoVideoView.VideoUrl;
@@ -322,11 +322,9 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         ListAdapter adapter;
 
         if (imgid.length == itens.length) {
-            CustomListAdapter adapterC = new CustomListAdapter(this, itens, imgid);
-            adapter =  adapterC;
+            adapter = new CustomListAdapter(this, itens, imgid);
         } else {
-             ArrayAdapter<String> adapterA = new ArrayAdapter<String>(this, R.layout.itens_menu, R.id.Itemname, itens);
-             adapter = adapterA;
+             adapter = new ArrayAdapter<String>(this, R.layout.itens_menu, R.id.Itemname, itens);
         }
 
         new Thread(new Runnable() {
@@ -855,8 +853,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
     private void rodaStreaming() {
 
-        Uri video = Uri.parse(VideoURL);
-        Uri mp4VideoUri = video;
+        Uri mp4VideoUri = Uri.parse(VideoURL);
         DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "n29aulxezru1qfic").substring(0,16), bandwidthMeterA);
         ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();

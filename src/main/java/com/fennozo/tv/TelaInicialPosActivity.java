@@ -288,7 +288,6 @@ public class TelaInicialPosActivity extends Activity {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			Thread.currentThread();
 			Thread.sleep(1000);
 			
 			if (is != null) {

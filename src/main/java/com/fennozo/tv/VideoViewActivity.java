@@ -224,7 +224,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         }
 
         try {
-            Thread.currentThread().sleep(1000);
+            Thread.sleep(1000);
 
             //VERIFICA SE O TIMEOUT OCORREU POR ERRO DE CONEXÃO
             if (TelaSemConexao.ErroConexaoVideoView.erroConexao == true) {
@@ -334,14 +334,12 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
         //Se os indices da lista dos icones e a lista dos itens estiver certo
         if (imgid.length == itens.length) {
-            CustomListAdapter adapterC = new CustomListAdapter(this, itens, imgid);
-            adapter = adapterC;
+            adapter = new CustomListAdapter(this, itens, imgid);
         } else {
-            ArrayAdapter adapterA = new ArrayAdapter<String>(this,
+            adapter = new ArrayAdapter<String>(this,
                     R.layout.itens_menu,
                     R.id.Itemname,
                     itens);
-            adapter = adapterA;
         }
 
 
@@ -1518,8 +1516,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
                     });
 
 
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
+                    builder.create().show();
 
                     return;
                 }
