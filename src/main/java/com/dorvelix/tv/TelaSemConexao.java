@@ -15,7 +15,7 @@ public class TelaSemConexao extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.telasemconexao);
-        TimerTutorial();
+        TimerVerificaConexao();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class TelaSemConexao extends Activity {
         return conectado;
     }
     
-    private void TimerTutorial() 
+    private void TimerVerificaConexao() 
     {
     	timer = new Timer();
 		

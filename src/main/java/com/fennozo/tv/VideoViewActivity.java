@@ -380,8 +380,8 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
 
                         builder.setSingleChoiceItems(adapter, (canalInicial - 2), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
-                                canalInicial = arg1 + 2;
+                            public void onClick(DialogInterface dialog, int which) {
+                                canalInicial = which + 2;
                                 //Verifica se foi duplo click no mesmo canal
                                 String canal = getNomeCanal(canais[canalInicial]);
                                 if (DoubleClick.Canal.equals(canal) && DoubleClick.vezes > 0) {
@@ -774,7 +774,7 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
         player.removeListener(ouvinte);
         player.addListener(ouvinte = new ExoPlayer.EventListener() {
             @Override
-            public void onTimelineChanged(Timeline timeline, Object o) {
+            public void onTimelineChanged(Timeline timeline, Object manifest) {
 
             }
 
@@ -784,13 +784,13 @@ public class VideoViewActivity extends Activity implements GestureDetector.OnGes
             }
 
             @Override
-            public void onLoadingChanged(boolean b) {
+            public void onLoadingChanged(boolean isLoading) {
 
 
             }
 
             @Override
-            public void onPlayerStateChanged(boolean b, int i) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
             }
 
